@@ -1,0 +1,10 @@
+package com.evviza.goldfish;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Name of the app's C2D_MESSAGE permission, prefixed with the package name.
+         */
+        public static final String C2D_MESSAGE="com.evviza.goldfish.permission.C2D_MESSAGE";
+    }
+}

@@ -267,7 +267,7 @@ public class FacebookActivity extends UnityPlayerActivity
 		    	googleBundle += "\"RESPONSE_CODE\":" + response;
 		    	if (response == 0) 
 		    	{
-		    		googleBundle += ",\"DETAILS_LIST\":{";
+		    		googleBundle += ",\"DETAILS_LIST\":[";
 		    		ArrayList<String> responseList = skuDetails.getStringArrayList("DETAILS_LIST");
 		    		boolean bFirst = true;
 		    		// Each entry is reparsed with JSONObject, and entries are joined by commas in
@@ -284,7 +284,7 @@ public class FacebookActivity extends UnityPlayerActivity
 		    			else
 		    				googleBundle +=  "," + object.toString();
 		    		}
-		    		googleBundle += "}";
+		    		googleBundle += "]";
 		    	}
 		    	googleBundle += "}";
 		    	UnityPlayer.UnitySendMessage("StaticClientObject", "iosUserDataCallback", googleBundle);

@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the Amazon Appstore SDK's PurchaseResponse, the answer to purchase.
+ */
+package com.amazon.device.iap.model;
+
+public final class PurchaseResponse {
+	public enum RequestStatus {
+		SUCCESSFUL, FAILED
+	}
+
+	private final RequestId requestId;
+	private final RequestStatus requestStatus;
+	private final UserData userData;
+	private final Receipt receipt;
+
+	public PurchaseResponse(RequestId requestId, RequestStatus requestStatus, UserData userData, Receipt receipt) {
+		this.requestId = requestId;
+		this.requestStatus = requestStatus;
+		this.userData = userData;
+		this.receipt = receipt;
+	}
+
+	public RequestId getRequestId() {
+		return requestId;
+	}
+
+	public RequestStatus getRequestStatus() {
+		return requestStatus;
+	}
+
+	public UserData getUserData() {
+		return userData;
+	}
+
+	public Receipt getReceipt() {
+		return receipt;
+	}
+
+	@Override
+	public String toString() {
+		return "PurchaseResponse " + requestId + " " + requestStatus;
+	}
+}

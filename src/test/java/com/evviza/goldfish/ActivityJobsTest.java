@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -231,7 +232,7 @@ public class ActivityJobsTest {
 
 		ConfigurationInfo gl = new ConfigurationInfo();
 		gl.reqGlEsVersion = 0x00010001;
-		shadowOf(app.getSystemService(android.app.ActivityManager.class)).setDeviceConfigurationInfo(gl);
+		shadowOf(app.getSystemService(ActivityManager.class)).setDeviceConfigurationInfo(gl);
 		assertFalse(act.supportsOpenGLES2());
 		assertFalse(kindle.supportsOpenGLES2());
 		gl.reqGlEsVersion = 0x00020000;

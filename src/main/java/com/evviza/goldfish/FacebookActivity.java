@@ -87,13 +87,12 @@ public class FacebookActivity extends UnityPlayerActivity
 	 
 	 public static void releasePartialWakeLock(Activity act)
 	 {
-		 // The reference is cleared only when the lock was held. An unheld lock stays assigned and
-		 // is reacquired on the next resume.
+		 // The reference is cleared even when the lock is not held, so no later resume acquires it.
 		 if (null != wl && wl.isHeld())
 		 {
 			 wl.release();
-			 wl = null;
 		 }
+		 wl = null;
 	 }
 	 
 	 @Override

@@ -252,14 +252,14 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
     }
     
     /**
-     * The reference is cleared only when the lock was held at the time of the call.
+     * The reference is cleared whether or not the lock was held at the time of the call.
      */
     public static void releasePartialWakeLock(Activity activity) {
     	if(wl != null) {
     		if(wl.isHeld()) {
     			wl.release();
-    			wl = null;
     		}
+    		wl = null;
     	}
     }
     

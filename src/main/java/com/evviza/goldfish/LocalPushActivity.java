@@ -11,6 +11,7 @@ import android.os.Bundle;
 public class LocalPushActivity extends Activity {
 	
     private String msg = null;
+    private AlertDialog dialog = null;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class LocalPushActivity extends Activity {
     public void onStart() {
     	super.onStart();
     	// Runs on every start, so returning to this activity shows the dialog again.
-    	new AlertDialog.Builder(this)
+    	dialog = new AlertDialog.Builder(this)
     	.setTitle("Gold Fish Casino")
         .setMessage(msg)
         .setPositiveButton("View", new DialogInterface.OnClickListener() {
@@ -38,6 +39,13 @@ public class LocalPushActivity extends Activity {
         })
     	.show();
     					
+    }
+
+    @Override
+    public void onStop() {
+    	super.onStop();
+    	// onStart shows the dialog again, so it is closed here rather than left on the window.
+    	dialog.dismiss();
     }
 
     

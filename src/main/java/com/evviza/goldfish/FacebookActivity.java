@@ -436,7 +436,7 @@ public class FacebookActivity extends UnityPlayerActivity
 				    	PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
 					    // Request code 1001 must match the case in onActivityResult, where the
 					    // purchase data and signature are forwarded.
-					    act.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+					    act.startIntentSenderForResult(pendingIntent.getIntentSender(), 1001, new Intent(), 0, 0, 0);
 				    	
 				    	googleBundle += "}";
 				    }

@@ -296,11 +296,10 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
             for(int i = 0; i < info.signatures.length; i++)
             {
             	Signature signature = info.signatures[i];
-                // "SHA" resolves to SHA-1. Base64 flag 0 is DEFAULT, whose output ends with a
-                // newline.
+                // "SHA" resolves to SHA-1. Base64 DEFAULT output ends with a newline.
                 MessageDigest messageDigest = MessageDigest.getInstance("SHA");
                 messageDigest.update(signature.toByteArray());
-                key = Base64.encodeToString(messageDigest.digest(), 0);
+                key = Base64.encodeToString(messageDigest.digest(), Base64.DEFAULT);
                 return key;
             }
     

@@ -372,10 +372,10 @@ public class FacebookActivity extends UnityPlayerActivity
 	  
 	  public void emailAppToFriend(String sBody, String sSort)
 	  {
-           Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+           Intent emailIntent = new Intent(Intent.ACTION_SEND);
            emailIntent.setType("text/plain");
-           emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, sSort);
-           emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, sBody);
+           emailIntent.putExtra(Intent.EXTRA_SUBJECT, sSort);
+           emailIntent.putExtra(Intent.EXTRA_TEXT, sBody);
            
            this.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 	  }
@@ -548,7 +548,7 @@ public class FacebookActivity extends UnityPlayerActivity
 	            e.printStackTrace();
 	        }
 
-	        return new String(bytesToHex(md.digest(convertme)));
+	        return bytesToHex(md.digest(convertme));
 	    }
 	   
 	   public static String toSHA256(byte[] convertme) 
@@ -563,7 +563,7 @@ public class FacebookActivity extends UnityPlayerActivity
 	            e.printStackTrace();
 	        }
 
-	        return new String(bytesToHex(md.digest(convertme)));
+	        return bytesToHex(md.digest(convertme));
 	    }
 
 	    public static String toMD5(byte[] convertme) 
@@ -578,9 +578,7 @@ public class FacebookActivity extends UnityPlayerActivity
 	            e.printStackTrace();
 	        }
 	        
-	        String str = new String(bytesToHex(md.digest(convertme)));
-	        
-	        return str;
+	        return bytesToHex(md.digest(convertme));
 	    }
 	    
 	    /**

@@ -355,7 +355,7 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
         catch(NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return new String(bytesToHex(md.digest(convertme)));
+        return bytesToHex(md.digest(convertme));
     } 
     
     public static String toSHA256(byte[] convertme) {
@@ -366,7 +366,7 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
         catch(NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return new String(bytesToHex(md.digest(convertme)));
+        return bytesToHex(md.digest(convertme));
     } 
     
     public static String toMD5(byte[] convertme) {
@@ -377,7 +377,7 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
         catch(NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return new String(bytesToHex(md.digest(convertme)));
+        return bytesToHex(md.digest(convertme));
     } 
     
     /**
@@ -402,7 +402,7 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
      */
     public static String getAndroidSUtag(Activity activity, String KA_API_key) {
     	
-    	String AID = Settings.Secure.getString(activity.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    	String AID = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
     	if(AID == null) AID = "";
     	
     	String IMEI = "";
@@ -425,9 +425,9 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
     				   toSHA256(AID.toUpperCase(Locale.US).getBytes()) + "," +	//SHA256(android_id.upper)
     				   toSHA256(AID.toLowerCase(Locale.US).getBytes()) + "," +	//SHA256(android_id.lower)
     				   IMEI + "," + 											//imei
-    				   toMD5((IMEI).getBytes()) + "," + 						//MD5(IMEI)
-    				   toSHA1((IMEI).getBytes()) + "," + 						//SHA1(IMEI)
-    				   toSHA256((IMEI).getBytes());								//SHA256(IMEI)
+    				   toMD5(IMEI.getBytes()) + "," + 						//MD5(IMEI)
+    				   toSHA1(IMEI.getBytes()) + "," + 						//SHA1(IMEI)
+    				   toSHA256(IMEI.getBytes());								//SHA256(IMEI)
     	Log.d("Unity", "getAndroidSUtag suStr = " + suStr);
     	
     	return suStr;

@@ -370,11 +370,11 @@ public class FacebookActivity extends UnityPlayerActivity
 		  this.startActivity(sendIntent);
 	  }
 	  
-	  public void emailAppToFriend(String sBody, String sSort)
+	  public void emailAppToFriend(String sBody, String sSubject)
 	  {
            Intent emailIntent = new Intent(Intent.ACTION_SEND);
            emailIntent.setType("text/plain");
-           emailIntent.putExtra(Intent.EXTRA_SUBJECT, sSort);
+           emailIntent.putExtra(Intent.EXTRA_SUBJECT, sSubject);
            emailIntent.putExtra(Intent.EXTRA_TEXT, sBody);
            
            this.startActivity(Intent.createChooser(emailIntent, "Send mail..."));
@@ -484,7 +484,7 @@ public class FacebookActivity extends UnityPlayerActivity
 	  
 	  public static int isBillingAvailable(Activity act)
 	  {
-		  int bSupported = 3; // billing unavailable
+		  int response = 3; // billing unavailable
 		  
 		  if (null != mService)
 		  {
@@ -492,7 +492,7 @@ public class FacebookActivity extends UnityPlayerActivity
 			  {
 				// Returns the service's code unchanged, where 0 means supported as in the other
 				// billing calls. It stays 3 when not connected or when the call throws.
-				bSupported = mService.isBillingSupported(3, act.getPackageName(), "inapp");
+				response = mService.isBillingSupported(3, act.getPackageName(), "inapp");
 			  } 
 			  catch (RemoteException e) 
 			  {
@@ -500,7 +500,7 @@ public class FacebookActivity extends UnityPlayerActivity
 			  }
 		  }
 		  
-		  return bSupported;
+		  return response;
 	  }
 	  
 	  public void queueAlarm(int iSeconds, String msg, final Activity act)

@@ -193,21 +193,21 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
         
         //The Amazon Appstore's response to a getPurchaseUpdates call; each receipt is passed to Unity and then fulfilled.
         @Override
-        public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse purchaseResponse) {
-            Log.d("Unity", "<-FacebookActivityKindle.onPurchaseUpdatesResponse: " + purchaseResponse.toString());
-            PurchaseUpdatesResponse.RequestStatus requestStatus = purchaseResponse.getRequestStatus();
+        public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse purchaseUpdatesResponse) {
+            Log.d("Unity", "<-FacebookActivityKindle.onPurchaseUpdatesResponse: " + purchaseUpdatesResponse.toString());
+            PurchaseUpdatesResponse.RequestStatus requestStatus = purchaseUpdatesResponse.getRequestStatus();
             if(requestStatus.toString().equals("SUCCESSFUL")) {
             	// Process receipts
-            	List<Receipt> sReceipts = purchaseResponse.getReceipts();
-            	Iterator<Receipt> iReceipt = sReceipts.iterator();
+            	List<Receipt> receipts = purchaseUpdatesResponse.getReceipts();
+            	Iterator<Receipt> iReceipt = receipts.iterator();
             	
             	while(iReceipt.hasNext()) {
-            		Receipt obj = iReceipt.next();
+            		Receipt receipt = iReceipt.next();
             		//Hand the receipt to Unity
-            		String sReceipt = "{\"type\":\"receipt\",\"requestID\":\"" + purchaseResponse.getRequestId() + "\",\"userID\":\"" + purchaseResponse.getUserData().getUserId() + "\",\"sku\":\"" + obj.getSku() + "\",\"purchaseToken\":\"" + obj.getReceiptId() + "\"}";
+            		String sReceipt = "{\"type\":\"receipt\",\"requestID\":\"" + purchaseUpdatesResponse.getRequestId() + "\",\"userID\":\"" + purchaseUpdatesResponse.getUserData().getUserId() + "\",\"sku\":\"" + receipt.getSku() + "\",\"purchaseToken\":\"" + receipt.getReceiptId() + "\"}";
             		UnityPlayer.UnitySendMessage("StaticClientObject", "iosUserDataCallback", sReceipt);
                     
-                    consumeReceipt(obj.getReceiptId());
+                    consumeReceipt(receipt.getReceiptId());
             	}
             }    
         }
@@ -267,12 +267,12 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
     	// Returned when activity is null or the package lookup fails.
     	String sVer = "1.00";
     	if(activity != null) {
-	    	String uName = activity.getPackageName();
-	    	Log.d("Unity", "getBundleVersion " + uName);
+	    	String pkgName = activity.getPackageName();
+	    	Log.d("Unity", "getBundleVersion " + pkgName);
 	    	PackageManager pm = activity.getPackageManager();
 	        try
 	        {
-	            PackageInfo pi = pm.getPackageInfo(uName, 0);
+	            PackageInfo pi = pm.getPackageInfo(pkgName, 0);
 	            sVer = pi.versionName;
 	        }
 	        catch (PackageManager.NameNotFoundException e)
@@ -289,9 +289,9 @@ public class FacebookActivityKindle extends UnityPlayerActivity {
 		if(activity != null)
         try
         {
-			String uName = activity.getPackageName();
+			String pkgName = activity.getPackageName();
 	    	PackageManager pm = activity.getPackageManager();
-            PackageInfo info = pm.getPackageInfo(uName, PackageManager.GET_SIGNATURES);
+            PackageInfo info = pm.getPackageInfo(pkgName, PackageManager.GET_SIGNATURES);
             //Only the first signature is hashed
             for(int i = 0; i < info.signatures.length; i++)
             {
